@@ -2,8 +2,10 @@ package com.sf.m3;
 
 import android.Manifest;
 import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.location.Location;
@@ -11,6 +13,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Telephony;
 import android.speech.tts.TextToSpeech;
 import android.support.annotation.NonNull;
 import android.support.constraint.ConstraintLayout;
@@ -22,6 +25,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.telephony.SmsManager;
+import android.telephony.SmsMessage;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
@@ -55,6 +59,7 @@ public class MainActivity extends AppCompatActivity
     private static final int REQ_CODE_GPS = 101,REQ_CODE_PHONE=102;
     public static final int REQ_CODE_CONTACTS = 103;
     public static final int REQ_READ_PHONE_STATE = 104;
+    public static final int REQ_RECEIVE_SMS = 105;
     User1Fragment user1Fragment;
     User2Fragment user2Fragment;
     Prog1Fragment prog1Fragment;
@@ -107,6 +112,29 @@ public class MainActivity extends AppCompatActivity
         }
 
         public void onProviderDisabled(String provider) {
+        }
+    };
+    /**
+     * Registered only while this activity is resumed in programming mode. A panel reply holding
+     * "*#gN" goes to bundleToProgN under "SMS_RECIBIDO", and screen N is shown anew, after
+     * waitFragment, so that it is created again and opens its "respuesta recibida" dialog.
+     */
+    private final BroadcastReceiver smsReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            StringBuilder texto = new StringBuilder();
+            for (SmsMessage parte : Telephony.Sms.Intents.getMessagesFromIntent(intent))
+                texto.append(parte.getMessageBody());
+            Bundle[] bundles = {bundleToProg1, bundleToProg2, bundleToProg3, bundleToProg4, bundleToProg5, bundleToProg6};
+            for (int n = 1; n <= 6; n++) {
+                if (texto.indexOf("*#g" + n) >= 0) {
+                    bundles[n - 1].putString("SMS_RECIBIDO", texto.toString());
+                    progScreenNumber = n;
+                    getSupportFragmentManager().beginTransaction().replace(R.id.contenedorFragments, waitFragment).commit();
+                    mostrarProgScreen();
+                    return;
+                }
+            }
         }
     };
 
@@ -325,6 +353,8 @@ public class MainActivity extends AppCompatActivity
         contactsSolicitudPermiso();
         //Read Phone State
         phoneStateSolicitudPermiso();
+        //Receive SMS
+        smsSolicitudPermiso();
     }
 
     public void armarMensaje() {
@@ -505,6 +535,17 @@ public class MainActivity extends AppCompatActivity
         showToolBarButtons();
         if (!modoProgramacion)
             getSupportFragmentManager().beginTransaction().replace(R.id.contenedorFragments, user1Fragment).commit();
+        if (modoProgramacion)
+            registerReceiver(smsReceiver, new IntentFilter(Telephony.Sms.Intents.SMS_RECEIVED_ACTION));
+        mostrarProgScreen();
+        super.onResume();
+        Log.d(TAG,"onResume() called");
+    }
+
+    /**
+     * In programming mode, shows programming screen progScreenNumber and its title.
+     */
+    void mostrarProgScreen() {
         if (modoProgramacion) {
             // progScreenNumber is a plain field, so a resume of the same instance shows the screen
             // last reached. A newly created activity starts again at screen 1.
@@ -541,8 +582,6 @@ public class MainActivity extends AppCompatActivity
                     break;
             }
         }
-        super.onResume();
-        Log.d(TAG,"onResume() called");
     }
 
     public void onDestroy() {
@@ -564,6 +603,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onPause() {
+        if (modoProgramacion) unregisterReceiver(smsReceiver);
         super.onPause();
         Log.d(TAG,"onPause() called");
     }
@@ -599,6 +639,11 @@ public class MainActivity extends AppCompatActivity
     void phoneStateSolicitudPermiso() {
         if (!permissionsPhoneStateGranted())
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, REQ_READ_PHONE_STATE);
+    }
+
+    void smsSolicitudPermiso() {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECEIVE_SMS) != PackageManager.PERMISSION_GRANTED)
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECEIVE_SMS}, REQ_RECEIVE_SMS);
     }
 
     public void requestLocation() {
@@ -671,6 +716,13 @@ public class MainActivity extends AppCompatActivity
                 toastMessage.setText("read phone state no permitido");
                 toastMessage.show();
             }
+        } else if (requestCode == REQ_RECEIVE_SMS){
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                toastMessage.setText("SMS permitido");
+            } else {
+                toastMessage.setText("SMS no permitido");
+            }
+            toastMessage.show();
         }
     }
 

@@ -1,12 +1,28 @@
 package com.sf.m3;
 
-import java.lang.reflect.Field;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Empties the app's process-wide profile list and stores profiles through it. */
+/** Shared steps of the tests: the app's profile list, its settings, and the screens it starts. */
 class TestData {
 
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Empties the process-wide profile list, which outlives a single test. */
     static void reset() {
         try {
             Field instance = ConnectionProfileList.class.getDeclaredField("instance");
@@ -18,7 +34,7 @@ class TestData {
     }
 
     static ConnectionProfileList list() {
-        return ConnectionProfileList.getInstance(RuntimeEnvironment.getApplication());
+        return ConnectionProfileList.getInstance(app());
     }
 
     static ConnectionProfile profile(String name, int colorIndex) {
@@ -29,5 +45,42 @@ class TestData {
         profile.setColorIndex(colorIndex);
         list().setProfile(profile);
         return profile;
+    }
+
+    static void speech(boolean on) {
+        app().getSharedPreferences("Preferencias", Context.MODE_PRIVATE).edit().putBoolean("speechApp", on).commit();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Opens the main screen with the extras that Utils.gotoMain puts in, past its permission requests. */
+    static MainActivity main(String profileName, boolean modoProgramacion) {
+        Intent intent = new Intent(app(), MainActivity.class)
+                .putExtra("profileName", profileName).putExtra("modoProgramacion", modoProgramacion);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        last(main);
+        return main;
+    }
+
+    /** The last Intent the activity started since the previous call, or null. */
+    static Intent last(Activity activity) {
+        Intent intent, last = null;
+        while ((intent = shadowOf(activity).getNextStartedActivity()) != null) last = intent;
+        return last;
+    }
+
+    /** A view of the screen shown in MainActivity's fragment container. */
+    @SuppressWarnings("unchecked")
+    static <T extends View> T view(MainActivity main, int id) {
+        return (T) main.getSupportFragmentManager().findFragmentById(R.id.contenedorFragments).getView().findViewById(id);
+    }
+
+    static String click(MainActivity main, int id) {
+        view(main, id).performClick();
+        idle();
+        Intent sms = last(main);
+        return sms == null ? null : sms.getStringExtra("sms_body");
     }
 }
