@@ -347,26 +347,35 @@ public class MainActivity extends AppCompatActivity
         //*** SOLUCITUDES DE PERMISOS **
         // GPS
         locSolicitudPermiso();
-        //PHONE
-        phoneSolicitudPermiso();
-        //CONTACTOS
-        contactsSolicitudPermiso();
-        //Read Phone State
-        phoneStateSolicitudPermiso();
-        //Receive SMS
-        smsSolicitudPermiso();
+        if (permissionsLocGranted()) solicitarPermisoSiguiente(REQ_CODE_GPS);
     }
 
-    public void armarMensaje() {
-        // Without fine location this only asks for the permission and returns, leaving smsBody as
-        // it was. With it, a single network update is requested, but that update arrives later
+    /**
+     * The system answers one permission request at a time and drops any other made meanwhile, so
+     * the start-up requests follow one another: this asks for the first one after requestCode not
+     * yet granted, and its answer in onRequestPermissionsResult asks for the rest.
+     */
+    void solicitarPermisoSiguiente(int requestCode) {
+        //PHONE
+        if (requestCode < REQ_CODE_PHONE && !permissionsPhoneGranted()) phoneSolicitudPermiso();
+        //CONTACTOS
+        else if (requestCode < REQ_CODE_CONTACTS && !permissionsContactsGranted()) contactsSolicitudPermiso();
+        //Read Phone State
+        else if (requestCode < REQ_READ_PHONE_STATE && !permissionsPhoneStateGranted()) phoneStateSolicitudPermiso();
+        //Receive SMS
+        else if (requestCode < REQ_RECEIVE_SMS) smsSolicitudPermiso();
+    }
+
+    public boolean armarMensaje() {
+        // Without fine location this only asks for the permission and returns false, leaving
+        // smsBody as it was. With it, a single network update is requested, but that update arrives later
         // through locationListener. The text below therefore uses the last stored fix, not the one
         // just requested.
         if (permissionsLocGranted()) {
             requestLocation();
         } else{
             locSolicitudPermiso();
-            return;
+            return false;
         }
         // smsBody is shared with smsSend, so each builder empties it before appending.
         smsBody.delete(0,smsBody.length());
@@ -395,6 +404,7 @@ public class MainActivity extends AppCompatActivity
         smsBody.append(lastLatitud);
         smsBody.append(",");
         smsBody.append(lastLongitud);
+        return true;
     }
 
     /**
@@ -447,11 +457,12 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * Shares the text built by armarMensaje as plain text, restricted to one app package.
+     * Shares the text built by armarMensaje as plain text, restricted to one app package. Without
+     * the location permission armarMensaje only asks for it, and nothing is shared.
      */
     public void openWapp(){
         Utils.performHapticFeedback(this);
-        armarMensaje();
+        if (!armarMensaje()) return;
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
         sendIntent.putExtra(Intent.EXTRA_TEXT, smsBody.toString());
@@ -464,7 +475,7 @@ public class MainActivity extends AppCompatActivity
      */
     public void openFace(){
         Utils.performHapticFeedback(this);
-        armarMensaje();
+        if (!armarMensaje()) return;
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
         sendIntent.putExtra(Intent.EXTRA_TEXT, smsBody.toString());
@@ -724,6 +735,7 @@ public class MainActivity extends AppCompatActivity
             }
             toastMessage.show();
         }
+        solicitarPermisoSiguiente(requestCode);
     }
 
     private Boolean permissionsLocGranted(){

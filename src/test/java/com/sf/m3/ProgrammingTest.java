@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -295,8 +296,9 @@ public class ProgrammingTest {
         Robolectric.setupContentProvider(Contactos.class, ContactsContract.AUTHORITY);
         MainActivity main = screen(1);
         view(main, R.id.ivBuscarTel2).performClick();
-        assertEquals(Manifest.permission.READ_CONTACTS, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
-        assertNull(TestData.last(main));
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(Manifest.permission.READ_CONTACTS, TestData.permission(request));
+        assertEquals(request.intent, TestData.last(main));
         assertEquals("", ((EditText) view(main, R.id.etTel2)).getText().toString());
 
         shadowOf(TestData.app()).grantPermissions(Manifest.permission.READ_CONTACTS);

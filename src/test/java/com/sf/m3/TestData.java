@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -14,9 +15,12 @@ import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 /** Shared steps of the tests: the app's profile list, its settings, and the screens it starts. */
 class TestData {
+
+    private static final String NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
 
     static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -60,14 +64,33 @@ class TestData {
         Intent intent = new Intent(app(), MainActivity.class)
                 .putExtra("profileName", profileName).putExtra("modoProgramacion", modoProgramacion);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        ShadowActivity.IntentForResult request;
+        while ((request = shadowOf(main).getNextStartedActivityForResult()) != null) answer(main, request, false);
         last(main);
         return main;
     }
 
+    /** The one permission a request of the app asks for, or null when it is no permission request. */
+    static String permission(ShadowActivity.IntentForResult request) {
+        String[] names = request.intent.getStringArrayExtra(NAMES);
+        return "android.content.pm.action.REQUEST_PERMISSIONS".equals(request.intent.getAction()) && names.length == 1 ? names[0] : null;
+    }
+
+    /** Answers a permission request the way the phone's permission screen does. */
+    static void answer(Activity activity, ShadowActivity.IntentForResult request, boolean granted) {
+        String[] names = request.intent.getStringArrayExtra(NAMES);
+        if (granted) shadowOf(app()).grantPermissions(names);
+        Intent result = new Intent().putExtra(NAMES, names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS",
+                        new int[] {granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, result);
+        idle();
+    }
+
     /** The last Intent the activity started since the previous call, or null. */
     static Intent last(Activity activity) {
-        Intent intent, last = null;
-        while ((intent = shadowOf(activity).getNextStartedActivity()) != null) last = intent;
+        Intent last = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).clearNextStartedActivities();
         return last;
     }
 
