@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupMenu;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -16,6 +18,7 @@ import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 /** Shared steps of the tests: the app's profile list, its settings, and the screens it starts. */
 class TestData {
@@ -98,6 +101,15 @@ class TestData {
     @SuppressWarnings("unchecked")
     static <T extends View> T view(MainActivity main, int id) {
         return (T) main.getSupportFragmentManager().findFragmentById(R.id.contenedorFragments).getView().findViewById(id);
+    }
+
+    /** Long-presses a row of the profile list and picks an item of its menu. */
+    static void menu(ProfileListActivity list, int row, int item) {
+        ListView listView = list.findViewById(R.id.profile_list);
+        listView.getOnItemLongClickListener().onItemLongClick(listView, listView.getChildAt(row), row, row);
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
+        idle();
     }
 
     static String click(MainActivity main, int id) {
