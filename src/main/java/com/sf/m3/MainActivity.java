@@ -368,9 +368,9 @@ public class MainActivity extends AppCompatActivity
 
     public boolean armarMensaje() {
         // Without fine location this only asks for the permission and returns false, leaving
-        // smsBody as it was. With it, a single network update is requested, but that update arrives later
-        // through locationListener. The text below therefore uses the last stored fix, not the one
-        // just requested.
+        // smsBody as it was. With it, a single network update is requested, but that update
+        // arrives later through locationListener. The text below therefore uses the last stored
+        // fix, not the one just requested.
         if (permissionsLocGranted()) {
             requestLocation();
         } else{

@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
@@ -53,11 +54,15 @@ public class MainActivityTest {
         idle();
     }
 
+    private static ShadowLocationManager locations(MainActivity main) {
+        return shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE));
+    }
+
     private static void fix(MainActivity main, double latitude, double longitude) {
         Location location = new Location(LocationManager.NETWORK_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(longitude);
-        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        locations(main).simulateLocation(location);
         idle();
     }
 
@@ -108,12 +113,10 @@ public class MainActivityTest {
         casa.setHelpTextIndex(1);
         MainActivity main = TestData.main("Casa", false);
         view(main, R.id.ivF1B5).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, TestData.permission(request));
-        assertEquals(request.intent, last(main));
+        ShadowActivity.IntentForResult request = TestData.requested(main, Manifest.permission.ACCESS_FINE_LOCATION);
 
         TestData.answer(main, request, true);
-        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        locations(main).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         view(main, R.id.ivF1B5).performClick();
         Intent share = last(main);
         assertEquals("com.whatsapp", share.getPackage());
@@ -130,7 +133,7 @@ public class MainActivityTest {
     public void helpHeadingFollowsTheHelpIndexAndZeroReadingsKeepTheLastFix() {
         shadowOf(TestData.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         MainActivity main = TestData.main("Casa", false);
-        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        locations(main).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         String[] headings = {"S.O.S\r\n", "Alarma Medica\r\n", "Alarma de incendio\r\n", "Estoy en camino\r\n", "Accidente\r\n", ""};
         for (int i = 0; i < headings.length; i++) {
             casa.setHelpTextIndex(i);
@@ -171,9 +174,7 @@ public class MainActivityTest {
     public void emergencyCallDialsTheSettingsPhoneOnlyWithCallPermission() {
         MainActivity main = TestData.main("Casa", false);
         view(main, R.id.ivF1B9).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(Manifest.permission.CALL_PHONE, TestData.permission(request));
-        assertEquals(request.intent, last(main));
+        ShadowActivity.IntentForResult request = TestData.requested(main, Manifest.permission.CALL_PHONE);
 
         TestData.answer(main, request, true);
         view(main, R.id.ivF1B9).performClick();
@@ -211,7 +212,7 @@ public class MainActivityTest {
         String[] permissions = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE,
                 Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECEIVE_SMS};
         String[] toasts = {"GPS permitido", "PHONE no permitido", "CONTACTS permitido", "read phone state no permitido", "SMS permitido"};
-        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        locations(main).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         for (int i = 0; i < permissions.length; i++) {
             ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
             assertEquals(permissions[i], TestData.permission(request));

@@ -37,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
@@ -290,9 +289,7 @@ public class ProgrammingTest {
         Robolectric.setupContentProvider(Contactos.class, ContactsContract.AUTHORITY);
         MainActivity main = screen(1);
         view(main, R.id.ivBuscarTel2).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(Manifest.permission.READ_CONTACTS, TestData.permission(request));
-        assertEquals(request.intent, TestData.last(main));
+        TestData.requested(main, Manifest.permission.READ_CONTACTS);
         assertEquals("", ((EditText) view(main, R.id.etTel2)).getText().toString());
 
         shadowOf(TestData.app()).grantPermissions(Manifest.permission.READ_CONTACTS);

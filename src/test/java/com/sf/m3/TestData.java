@@ -1,5 +1,6 @@
 package com.sf.m3;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -77,6 +78,14 @@ class TestData {
     static String permission(ShadowActivity.IntentForResult request) {
         String[] names = request.intent.getStringArrayExtra(NAMES);
         return "android.content.pm.action.REQUEST_PERMISSIONS".equals(request.intent.getAction()) && names.length == 1 ? names[0] : null;
+    }
+
+    /** The request a tap started for one permission, with nothing started after it. */
+    static ShadowActivity.IntentForResult requested(Activity activity, String permission) {
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(permission, permission(request));
+        assertEquals(request.intent, last(activity));
+        return request;
     }
 
     /** Answers a permission request the way the phone's permission screen does. */
