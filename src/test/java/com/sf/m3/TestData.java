@@ -121,6 +121,7 @@ class TestData {
         idle();
     }
 
+    /** Taps a view of the shown screen; the sms_body of the Intent it started, or null. */
     static String click(MainActivity main, int id) {
         view(main, id).performClick();
         idle();
