@@ -117,7 +117,8 @@ public class MainActivity extends AppCompatActivity
     /**
      * Registered only while this activity is resumed in programming mode. A panel reply holding
      * "*#gN" goes to bundleToProgN under "SMS_RECIBIDO", and screen N is shown anew, after
-     * waitFragment, so that it is created again and opens its "respuesta recibida" dialog.
+     * waitFragment has replaced the shown screen at once (commitNow, not in the same batch), so
+     * that screen N is created again and opens its "respuesta recibida" dialog.
      */
     private final BroadcastReceiver smsReceiver = new BroadcastReceiver() {
         @Override
@@ -130,7 +131,7 @@ public class MainActivity extends AppCompatActivity
                 if (texto.indexOf("*#g" + n) >= 0) {
                     bundles[n - 1].putString("SMS_RECIBIDO", texto.toString());
                     progScreenNumber = n;
-                    getSupportFragmentManager().beginTransaction().replace(R.id.contenedorFragments, waitFragment).commit();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.contenedorFragments, waitFragment).commitNow();
                     mostrarProgScreen();
                     return;
                 }

@@ -236,9 +236,9 @@ public class ProgrammingTest {
 
     @Test
     public void panelReplyFillsTelefonosAfterOk() {
-        MainActivity main = screen(3);
+        MainActivity main = screen(1);
         Intent sms = new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
-                .putExtra("pdus", new Object[] {pdu("*#g1,1155550101,*,*,*,*,*,*,*,1")})
+                .putExtra("pdus", new Object[] {pdu("*#g1,1144441111,*,1144443333,*,*,*,*,*,0")})
                 .putExtra("format", "3gpp");
         main.sendBroadcast(sms);
         idle();
@@ -248,9 +248,11 @@ public class ProgrammingTest {
         assertTrue(dialog.isShowing());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals("1155550101", ((EditText) view(main, R.id.etTel1)).getText().toString());
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.contenedorFragments) instanceof Prog1Fragment);
+        assertEquals("1144441111", ((EditText) view(main, R.id.etTel1)).getText().toString());
         assertEquals("", ((EditText) view(main, R.id.etTel2)).getText().toString());
-        assertTrue(((CheckBox) view(main, R.id.cbLLamada)).isChecked());
+        assertEquals("1144443333", ((EditText) view(main, R.id.etTel3)).getText().toString());
+        assertFalse(((CheckBox) view(main, R.id.cbLLamada)).isChecked());
         assertFalse(main.bundleToProg1.containsKey("SMS_RECIBIDO"));
     }
 
