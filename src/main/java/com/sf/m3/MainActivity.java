@@ -459,7 +459,8 @@ public class MainActivity extends AppCompatActivity
 
     /**
      * Shares the text built by armarMensaje as plain text, restricted to one app package. Without
-     * the location permission armarMensaje only asks for it, and nothing is shared.
+     * the location permission armarMensaje only asks for it, and nothing is shared. Without the
+     * app, a toast says so.
      */
     public void openWapp(){
         Utils.performHapticFeedback(this);
@@ -468,7 +469,11 @@ public class MainActivity extends AppCompatActivity
         sendIntent.setType("text/plain");
         sendIntent.putExtra(Intent.EXTRA_TEXT, smsBody.toString());
         sendIntent.setPackage("com.whatsapp");
-        startActivity(sendIntent);
+        try {
+            startActivity(sendIntent);
+        } catch (ActivityNotFoundException anfe) {
+            Toast.makeText(this, "No se pudo abrir WhatsApp", Toast.LENGTH_SHORT).show();
+        }
     }
 
     /**
@@ -481,7 +486,11 @@ public class MainActivity extends AppCompatActivity
         sendIntent.setType("text/plain");
         sendIntent.putExtra(Intent.EXTRA_TEXT, smsBody.toString());
         sendIntent.setPackage("com.facebook.katana");
-        startActivity(sendIntent);
+        try {
+            startActivity(sendIntent);
+        } catch (ActivityNotFoundException anfe) {
+            Toast.makeText(this, "No se pudo abrir Facebook", Toast.LENGTH_SHORT).show();
+        }
     }
 
     /**
@@ -603,6 +612,8 @@ public class MainActivity extends AppCompatActivity
             tts.stop();
             tts.shutdown();
         }
+        // A location update still pending would otherwise keep this activity alive.
+        if (locationManager != null) locationManager.removeUpdates(locationListener);
         Log.d(TAG,"onDestroy() called");
         super.onDestroy();
     }

@@ -21,6 +21,7 @@ public class ProfileABMActivity extends AppCompatActivity {
         String profileName = null;
         boolean isAlta = false;
         ConnectionProfile profile = null;
+        ConnectionProfile stored = null;
 
         @Override
         protected void onCreate(Bundle savedInstanceState) {
@@ -148,11 +149,22 @@ public class ProfileABMActivity extends AppCompatActivity {
             // created.
             profileName = intent.getStringExtra("profileName");
 
-            // In edit mode this is the same instance held by ConnectionProfileList, so the setters
-            // below change the stored list in memory directly.
-            profile = ConnectionProfileList.getInstance(ProfileABMActivity.this).getProfile(profileName);
-            isAlta = (profile == null);
-            if( isAlta ) { profile = new ConnectionProfile(); }
+            // In edit mode the setters below change a copy of the instance held by
+            // ConnectionProfileList, which takes its place only when Guardar passes the checks.
+            stored = ConnectionProfileList.getInstance(ProfileABMActivity.this).getProfile(profileName);
+            isAlta = (stored == null);
+            profile = new ConnectionProfile();
+            if (!isAlta) {
+                profile.setProfileName(stored.getProfileName());
+                profile.setPassword(stored.getPassword());
+                profile.setPhoneNumber(stored.getPhoneNumber());
+                profile.setHelpPhone(stored.getHelpPhone());
+                profile.setHelpTextIndex(stored.getHelpTextIndex());
+                profile.setPanelModelIndex(stored.getPanelModelIndex());
+                profile.setOperatorIndex(stored.getOperatorIndex());
+                profile.setColorIndex(stored.getColorIndex());
+                profile.setCamaraIndex(stored.getCamaraIndex());
+            }
 
             Button btCancel = (Button) findViewById(R.id.button_cancel);
             btCancel.setHapticFeedbackEnabled(true);
@@ -188,18 +200,20 @@ public class ProfileABMActivity extends AppCompatActivity {
                             return;
                         }
 
-                        // This check runs only for a new profile. When editing, the object is
-                        // itself in the list and would match its own name.
-                        if (isAlta)
+                        // When editing, the stored profile itself is skipped, as it would match
+                        // its own name.
                             for (ConnectionProfile item : ConnectionProfileList.getInstance(ProfileABMActivity.this).getProfiles()) {
-                                if (profile.getProfileName().equals(item.getProfileName())) {
+                                if (item != stored && profile.getProfileName().equals(item.getProfileName())) {
                                 Utils.alert(ProfileABMActivity.this, R.string.alert_general_title, R.string.msg_existing_profile);
                                 return;
                             }
                         }
 
-                        // For an edit, setProfile finds this same instance and only saves. A new
-                        // profile is added unless the list already holds MAX_PROFILES.
+                        // For an edit, the copy takes the stored instance's place and setProfile
+                        // only saves. A new profile is added unless the list already holds
+                        // MAX_PROFILES.
+                        if (!isAlta) ConnectionProfileList.getInstance(ProfileABMActivity.this).getProfiles()
+                                .set(ConnectionProfileList.getInstance(ProfileABMActivity.this).getProfiles().indexOf(stored), profile);
                         ConnectionProfileList.getInstance(ProfileABMActivity.this).setProfile(profile);
                         restartServiceAndGoList();
                     }

@@ -138,14 +138,9 @@ public class ProfileListActivity extends AppCompatActivity {
                                 ProfileListActivity.this.startActivity(intent);
                                 break;
                             case R.id.borrar:
-                                // This only shows the confirmation dialog, so the stored last
-                                // profile name is cleared immediately, even if the deletion is
-                                // then cancelled.
+                                // This only shows the confirmation dialog. Si deletes and clears
+                                // the stored last profile name.
                                 askAndDelete(position);
-                                SharedPreferences sp = getSharedPreferences("Preferencias", MODE_PRIVATE);
-                                SharedPreferences.Editor editPrefs = sp.edit();
-                                editPrefs.putString("lastProfileName", "");
-                                editPrefs.apply();
                                 break;
                             case R.id.modoProgramacion:
                                 // The Material alert theme is requested only on API 21 and above.
@@ -206,6 +201,10 @@ public class ProfileListActivity extends AppCompatActivity {
                         // delete, the activity restarts itself and finishes so that the list is
                         // rebuilt from ConnectionProfileList.
                         ConnectionProfileList.getInstance(ProfileListActivity.this).deleteProfile(items.get(item).getText());
+                        SharedPreferences sp = getSharedPreferences("Preferencias", MODE_PRIVATE);
+                        SharedPreferences.Editor editPrefs = sp.edit();
+                        editPrefs.putString("lastProfileName", "");
+                        editPrefs.apply();
                         Intent intent = new Intent(ProfileListActivity.this, ProfileListActivity.class);
                         ProfileListActivity.this.startActivity(intent);
                         ProfileListActivity.this.finish();

@@ -129,11 +129,10 @@ public class Prog1Fragment extends Fragment {
 
                   String encontrado = smsRecibido;
                   // The fields are read by position: items[1] to items[8] fill the eight phone
-                  // boxes and items[9] sets the call checkbox, while items[0] is not read. The
-                  // text needs at least ten comma-separated parts, or indexing throws. For
-                  // example, "x*#g1,123,*,*,*,*,*,*,*,1" gives box 1 "123", clears the rest and
-                  // checks the box.
-                  String[] items = encontrado.split(",");
+                  // boxes and items[9] sets the call checkbox, while items[0] is not read. A part
+                  // the text lacks reads as "*". For example, "x*#g1,123,*,*,*,*,*,*,*,1" gives
+                  // box 1 "123", clears the rest and checks the box.
+                  String[] items = Utils.camposRespuesta(encontrado, 10);
                   for (String item : items) {
                     System.out.println("item = " + item);
                   }
@@ -607,6 +606,7 @@ public class Prog1Fragment extends Fragment {
 
 
       }
+      pCur.close();
     }
 
   }

@@ -128,10 +128,10 @@ public class Prog2Fragment extends Fragment {
                         public void onClick(DialogInterface dialog, int which) {
 
                             // Field 0 is whatever precedes the first comma (the header). Fields 1
-                            // to 10 map to users 1 to 10, so the reply must split into at least 11
-                            // parts. For example, "*#g2,555,*,*,*,*,*,*,*,*,*,#" gives 12 parts,
+                            // to 10 map to users 1 to 10, and a field the reply lacks reads as "*".
+                            // For example, "*#g2,555,*,*,*,*,*,*,*,*,*,#" gives 12 parts,
                             // and the trailing "#" is ignored.
-                            String[] numerosPantalla = smsRecibido.split(",");
+                            String[] numerosPantalla = Utils.camposRespuesta(smsRecibido, 11);
                             for ( String item : numerosPantalla) {
 
                                 System.out.println("item = " + item);

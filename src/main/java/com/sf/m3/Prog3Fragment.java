@@ -160,13 +160,12 @@ public class Prog3Fragment extends Fragment {
                     .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         // Fields are read only when OK is pressed. The reply is split on commas,
                         // and field 0 (the text before the first comma) is skipped. Fields 1 to 14
-                        // map to zones 1 to 14, so a reply with fewer than 15 fields throws
-                        // ArrayIndexOutOfBoundsException here.
+                        // map to zones 1 to 14, and a field the reply lacks reads as "*".
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
                             // Desglozo la cadena y asigno cada valor a su correspondiente EditText
-                            String arg[] = smsRecibido.split(",");
+                            String arg[] = Utils.camposRespuesta(smsRecibido, 15);
 
                             for (String item: arg) System.out.println("item = " + item);
 

@@ -43,6 +43,7 @@ public class Prog4Fragment extends Fragment {
     public static Prog4Fragment newInstance(String smsRecibido, String param2) {
         Prog4Fragment fragment = new Prog4Fragment();
         Bundle args = new Bundle();
+        args.putString("SMS_RECIBIDO", smsRecibido);
         fragment.setArguments(args);
         return fragment;
     }
@@ -111,9 +112,8 @@ public class Prog4Fragment extends Fragment {
         btnEnviar = (Button) vista.findViewById(R.id.btnEnviar);
         btnConsultar = (Button) vista.findViewById(R.id.btnConsultar);
 
-        // A reply is applied only after the user presses OK. It must hold at least nine
-        // comma-separated fields. Field 0 is the header and field 2 is skipped, matching the fixed
-        // "*" slot sent by btnEnviar.
+        // A reply is applied only after the user presses OK. A field it lacks reads as "*". Field
+        // 0 is the header and field 2 is skipped, matching the fixed "*" slot sent by btnEnviar.
         if (smsRecibido.contains("*#g4")) {
             AlertDialog.Builder builder;
             // The Material alert theme exists only from API 21. Older devices get the default
@@ -128,7 +128,7 @@ public class Prog4Fragment extends Fragment {
                     .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            String[] elementos = smsRecibido.split(",");
+                            String[] elementos = Utils.camposRespuesta(smsRecibido, 9);
                             for (String item : elementos) {
                                 System.out.println("item = " + item);
                             }
@@ -155,10 +155,11 @@ public class Prog4Fragment extends Fragment {
                                 etTiempoSirena.setText(elementos[5].trim());
                             }
                             // The reply numbers options from 1, the spinners from 0. For example,
-                            // "3" selects "3 minutos" at position 2.
-                            spZ1Tipo.setSelection(Integer.parseInt(elementos[6].trim())-1);
-                            spPgm1Tipo.setSelection(Integer.parseInt(elementos[7].trim())-1);
-                            spPgm2Tipo.setSelection(Integer.parseInt(elementos[8].trim())-1);
+                            // "3" selects "3 minutos" at position 2, and "*" leaves the spinner
+                            // as it was.
+                            if (!elementos[6].trim().equals("*")) spZ1Tipo.setSelection(Integer.parseInt(elementos[6].trim())-1);
+                            if (!elementos[7].trim().equals("*")) spPgm1Tipo.setSelection(Integer.parseInt(elementos[7].trim())-1);
+                            if (!elementos[8].trim().equals("*")) spPgm2Tipo.setSelection(Integer.parseInt(elementos[8].trim())-1);
                             ((MainActivity) getActivity()).borrarBundleToProg4();
                         }
                     })
@@ -326,16 +327,21 @@ public class Prog4Fragment extends Fragment {
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             try {
-                // Accept only if the current text followed by the new input stays within the range
-                int input = Integer.parseInt(dest.toString() + source.toString());
-                // Returning null accepts the edit unchanged. Returning "" drops the inserted text.
+                // Accept only if the text as the edit leaves it stays within the range, or is empty
+                String texto = dest.subSequence(0, dstart) + source.subSequence(start, end).toString()
+                        + dest.subSequence(dend, dest.length());
+                if (texto.isEmpty()) return null;
+                int input = Integer.parseInt(texto);
+                // Returning null accepts the edit unchanged. Returning the replaced part of dest
+                // refuses it, keeping the text as it was.
                 // With "25" already entered, typing "1" gives 251 and is refused. Typing "0" into
-                // an empty field gives 0 and is refused, so a leading zero cannot be entered.
+                // an empty field gives 0 and is refused, so a leading zero cannot be entered, nor
+                // left by deleting the "1" of "100".
                 if (isInRange(mIntMin, mIntMax, input))
                     return null;
             } catch (NumberFormatException nfe) { }
             // Non-numeric input fails to parse and is rejected here too.
-            return "";
+            return dest.subSequence(dstart, dend);
         }
 
         private boolean isInRange(int a, int b, int c) {

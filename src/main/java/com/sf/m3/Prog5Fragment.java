@@ -66,6 +66,7 @@ public class Prog5Fragment extends Fragment {
     public static Prog5Fragment newInstance(String smsRecibido, String mensaje) {
         Prog5Fragment fragment = new Prog5Fragment();
         Bundle args = new Bundle();
+        args.putString("SMS_RECIBIDO", smsRecibido);
         fragment.setArguments(args);
         return fragment;
     }
@@ -189,15 +190,14 @@ public class Prog5Fragment extends Fragment {
                         // spZnIndex field. A later send therefore repeats the received values. The
                         // reply is split on commas: field 0 holds the "*#g5" prefix, fields 1 to
                         // 14 hold the zone codes for spZ1 to spZ14, and fields 15 to 20 hold the
-                        // flags for cbZ1Cab to cbZ6Cab. A reply with fewer than 21 fields throws
-                        // ArrayIndexOutOfBoundsException. Any of fields 1 to 20 that is not an
-                        // integer after trimming throws NumberFormatException.
+                        // flags for cbZ1Cab to cbZ6Cab. A field that the reply lacks, or that is
+                        // not an integer after trimming, reads as "-1" and changes nothing.
                         public void onClick(DialogInterface dialog, int which) {
 
 
                             /*PROCESAR lo del String smsRecibido en esta parte*/
 
-                            String[] valores = smsRecibido.split(",");
+                            String[] valores = Utils.codigosRespuesta(smsRecibido, 21);
 
                             for (String item : valores) {
 

@@ -75,14 +75,12 @@ public class Prog6Fragment extends Fragment {
                     .setMessage("Presione Ok y verifique los valores recibidos")
                     .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            String[] array = smsRecibido.split(",");
+                            String[] array = Utils.codigosRespuesta(smsRecibido, 8);
                             for (String item :array) {
                                 System.out.println("item = " + item);
                             }
-                            // The reply must split into at least eight comma-separated fields, or
-                            // array[7] throws ArrayIndexOutOfBoundsException. Fields 1 to 7 must
-                            // each be a bare integer after trimming, or parseInt throws
-                            // NumberFormatException. A field that parses to anything other than 0
+                            // A field that the reply lacks, or that is not a bare integer after
+                            // trimming, reads as "-1". A field that parses to anything other than 0
                             // or 1 leaves its box as it was. Field 0 holds the prefix and is not
                             // read.
                             if (Integer.parseInt(array[1].trim()) == 0) cbArmDisarm.setChecked(false);

@@ -7,6 +7,8 @@ import android.os.Build;
 import android.os.Vibrator;
 import android.support.v7.app.AlertDialog;
 
+import java.util.Arrays;
+
 public class Utils {
 
     /**
@@ -53,6 +55,28 @@ public class Utils {
         Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         // Vibrate for 100 milliseconds
         v.vibrate(100);
+    }
+
+    /**
+     * Splits a panel reply on commas into at least cantidad fields. A field the reply lacks reads
+     * as "*", the mark of a blank one, so a short reply blanks the rest of the screen.
+     */
+    static String[] camposRespuesta(String respuesta, int cantidad) {
+        String[] campos = respuesta.split(",");
+        String[] todos = Arrays.copyOf(campos, Math.max(campos.length, cantidad));
+        Arrays.fill(todos, campos.length, todos.length, "*");
+        return todos;
+    }
+
+    /**
+     * The same fields for the screens that read numeric codes: fields 1 on that are blank or not
+     * a number become "-1", which matches no code and so changes nothing.
+     */
+    static String[] codigosRespuesta(String respuesta, int cantidad) {
+        String[] campos = camposRespuesta(respuesta, cantidad);
+        for (int i = 1; i < campos.length; i++)
+            if (!campos[i].trim().matches("\\d{1,9}")) campos[i] = "-1";
+        return campos;
     }
 
 }

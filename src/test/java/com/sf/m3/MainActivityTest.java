@@ -127,6 +127,12 @@ public class MainActivityTest {
         assertEquals("com.facebook.katana", share.getPackage());
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("Alarma Medica\r\nhttp://maps.google.com/?q=-34.6,-58.4", share.getStringExtra(Intent.EXTRA_TEXT));
+
+        shadowOf(TestData.app()).checkActivities(true);
+        view(main, R.id.ivF1B5).performClick();
+        assertEquals("No se pudo abrir WhatsApp", ShadowToast.getTextOfLatestToast());
+        view(main, R.id.ivF1B6).performClick();
+        assertEquals("No se pudo abrir Facebook", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -159,6 +159,7 @@ public class ProfileScreensTest {
     @Test
     public void editOpensTheEditorFilledAndSaveStoresTheChanges() {
         TestData.profile("Casa", 2).setCamaraIndex(3);
+        TestData.profile("Oficina", 0);
         ProfileListActivity list = openList();
         TestData.menu(list, 0, R.id.editar);
         Intent intent = last(list);
@@ -170,11 +171,24 @@ public class ProfileScreensTest {
         assertEquals(2, ((Spinner) editor.findViewById(R.id.spColor)).getSelectedItemPosition());
         assertEquals(3, ((Spinner) editor.findViewById(R.id.spCamaras)).getSelectedItemPosition());
 
-        type(editor, R.id.profile_phone, "1155550199");
         select(editor, R.id.spColor, 5);
+        type(editor, R.id.profile_name, "");
+        click(editor, R.id.button_save);
+        assertEquals(editor.getString(R.string.msg_bad_name), alert());
+        type(editor, R.id.profile_name, "Oficina");
+        click(editor, R.id.button_save);
+        assertEquals(editor.getString(R.string.msg_existing_profile), alert());
+        assertEquals(2, list().getProfile("Casa").getColorIndex());
+        ProfileABMActivity cancelled = open(ProfileABMActivity.class, intent);
+        select(cancelled, R.id.spColor, 1);
+        click(cancelled, R.id.button_cancel);
+        assertEquals(2, list().getProfile("Casa").getColorIndex());
+
+        type(editor, R.id.profile_name, "Casa");
+        type(editor, R.id.profile_phone, "1155550199");
         click(editor, R.id.button_save);
         TestData.reset();
-        assertEquals(1, list().getProfiles().size());
+        assertEquals(2, list().getProfiles().size());
         assertEquals("1155550199", list().getProfile("Casa").getPhoneNumber());
         assertEquals(5, list().getProfile("Casa").getColorIndex());
         assertEquals(3, list().getProfile("Casa").getCamaraIndex());

@@ -185,6 +185,11 @@ public class ProgrammingTest {
             assertEquals("250", time.getText().toString());
             time.setText("1");
             assertEquals("1", time.getText().toString());
+            time.setText("100");
+            time.getText().delete(0, 1);
+            assertEquals("100", time.getText().toString());
+            time.getText().replace(0, 3, "7");
+            assertEquals("7", time.getText().toString());
         }
     }
 
@@ -234,26 +239,55 @@ public class ProgrammingTest {
         return pdu.toByteArray();
     }
 
-    @Test
-    public void panelReplyFillsTelefonosAfterOk() {
-        MainActivity main = screen(1);
-        Intent sms = new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
-                .putExtra("pdus", new Object[] {pdu("*#g1,1144441111,*,1144443333,*,*,*,*,*,0")})
-                .putExtra("format", "3gpp");
-        main.sendBroadcast(sms);
+    /** The panel's reply as it reaches the main screen; the "respuesta recibida" dialog it opens. */
+    private static AlertDialog reply(MainActivity main, String text) {
+        main.sendBroadcast(new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
+                .putExtra("pdus", new Object[] {pdu(text)}).putExtra("format", "3gpp"));
         idle();
-        assertEquals("TELEFONOS", title(main));
-        assertEquals(1, main.progScreenNumber);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static void ok(AlertDialog dialog) {
         assertTrue(dialog.isShowing());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+    }
+
+    @Test
+    public void panelReplyFillsTelefonosAfterOk() {
+        MainActivity main = screen(1);
+        AlertDialog dialog = reply(main, "*#g1,1144441111,*,1144443333,*,*,*,*,*,0");
+        assertEquals("TELEFONOS", title(main));
+        assertEquals(1, main.progScreenNumber);
+        ok(dialog);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.contenedorFragments) instanceof Prog1Fragment);
         assertEquals("1144441111", ((EditText) view(main, R.id.etTel1)).getText().toString());
         assertEquals("", ((EditText) view(main, R.id.etTel2)).getText().toString());
         assertEquals("1144443333", ((EditText) view(main, R.id.etTel3)).getText().toString());
         assertFalse(((CheckBox) view(main, R.id.cbLLamada)).isChecked());
         assertFalse(main.bundleToProg1.containsKey("SMS_RECIBIDO"));
+    }
+
+    @Test
+    public void panelRepliesCutShortOrWithBlankCodesFillWhatTheyHold() {
+        MainActivity main = screen(3);
+        setText(main, R.id.etZona14, "Garage");
+        ok(reply(main, "*#g3,Puerta,Ventana"));
+        assertEquals("Ventana", ((EditText) view(main, R.id.etZona2)).getText().toString());
+        assertEquals("", ((EditText) view(main, R.id.etZona14)).getText().toString());
+        assertFalse(main.bundleToProg3.containsKey("SMS_RECIBIDO"));
+
+        forward(main);
+        ok(reply(main, "*#g4,Casa,*,30,45,120,*,2"));
+        assertEquals("1234g4,Casa,*,30,45,120,1,2,1,#", click(main, R.id.btnEnviar));
+        forward(main);
+        ok(reply(main, "*#g5,3,x,1"));
+        assertEquals("1234g5,3,0,1,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,#", click(main, R.id.btnEnviar));
+
+        main.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.contenedorFragments, Prog4Fragment.newInstance("*#g4,Taller", null)).commitNow();
+        ok((AlertDialog) ShadowDialog.getLatestDialog());
+        assertEquals("Taller", ((EditText) view(main, R.id.etNombreEquipo)).getText().toString());
     }
 
     /** The phones of one contact, id 7, as the contacts provider lists them. */
