@@ -42,7 +42,7 @@ public class ConnectionProfileList {
             String jsonProfiles = sharedPref.getString("profiles", "{}");
             JSONArray json = new JSONArray(jsonProfiles);
             for (int i = 0; i < json.length(); i++) {
-                JSONObject item = (JSONObject) json.getJSONObject(i);
+                JSONObject item = json.getJSONObject(i);
                 ConnectionProfile profile = new ConnectionProfile();
 
                 // A missing name or password throws and ends the loop, keeping only the entries

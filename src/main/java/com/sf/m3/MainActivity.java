@@ -171,7 +171,7 @@ public class MainActivity extends AppCompatActivity
         // here. Every later profile lookup in this class goes by this name.
         if (profileName==null){
             Log.d(TAG,"profileName is null!!!");
-            profileName = (ConnectionProfileList.getInstance(this).getProfiles().get(0)).getProfileName();
+            profileName = ConnectionProfileList.getInstance(this).getProfiles().get(0).getProfileName();
         }
         setContentView(R.layout.activity_main);
         TextView tv = (TextView)findViewById(R.id.tvProfileName);

@@ -73,7 +73,7 @@ public class ProfileListActivity extends AppCompatActivity {
             }
         });
 
-        items = new ArrayList<ProfileListActivity.ItemListContent>();
+        items = new ArrayList<>();
         ArrayList<ConnectionProfile> profiles = ConnectionProfileList.getInstance(this).getProfiles();
         // prof and items are filled in the same order and length. The adapter takes its row count
         // from prof but its row text from items, so the two must stay in step.

@@ -86,7 +86,7 @@ public class Prog1Fragment extends Fragment {
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
                            Bundle savedInstanceState) {
 
-    vista = (View) inflater.inflate(R.layout.fragment_prog1, container, false);
+    vista = inflater.inflate(R.layout.fragment_prog1, container, false);
 
     btnBuscarContactoTel1 = vista.findViewById(R.id.ivBuscarTel1);
     btnBuscarContactoTel2 = vista.findViewById(R.id.ivBuscarTel2);
@@ -127,12 +127,11 @@ public class Prog1Fragment extends Fragment {
               .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
 
-                  String encontrado = smsRecibido;
                   // The fields are read by position: items[1] to items[8] fill the eight phone
                   // boxes and items[9] sets the call checkbox, while items[0] is not read. A part
                   // the text lacks reads as "*". For example, "x*#g1,123,*,*,*,*,*,*,*,1" gives
                   // box 1 "123", clears the rest and checks the box.
-                  String[] items = Utils.camposRespuesta(encontrado, 10);
+                  String[] items = Utils.camposRespuesta(smsRecibido, 10);
                   for (String item : items) {
                     System.out.println("item = " + item);
                   }

@@ -88,9 +88,7 @@ public class Prog3Fragment extends Fragment {
         super.onCreate(savedInstanceState);
         // The host must be MainActivity; any other activity makes this cast throw
         // ClassCastException.
-        MainActivity activity = (MainActivity) getActivity();
-
-        activity.speakOut("Programacion de zonas");
+        ((MainActivity) getActivity()).speakOut("Programacion de zonas");
         // Through newInstance the arguments are an empty Bundle, so the missing key yields
         // "vacio". Without arguments the field stays "". Neither value contains "*#g3", so no
         // reply dialog is shown in those cases.

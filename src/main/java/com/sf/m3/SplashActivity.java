@@ -48,7 +48,7 @@ public class SplashActivity extends AppCompatActivity {
                     boolean lastState = preferencias.getBoolean("lastOpenState", false);
                     String lastProfileName = preferencias.getString("lastProfileName", "");
                     if (lastState && !lastProfileName.equals(""))
-                        Utils.gotoMain(SplashActivity.this, preferencias.getString("lastProfileName", ""), false);
+                        Utils.gotoMain(SplashActivity.this, lastProfileName, false);
                     else
                         Utils.gotoProfileList(SplashActivity.this);
                 }
