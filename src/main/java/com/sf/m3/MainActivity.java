@@ -681,7 +681,7 @@ public class MainActivity extends AppCompatActivity
             // off nothing is requested and the stored coordinates stay as they were.
             locationManager.requestSingleUpdate(LocationManager.NETWORK_PROVIDER, locationListener, null);
         } else {
-            Log.d("MAIN", "nada enable");
+            Log.d(TAG, "nada enable");
         }
     }
 

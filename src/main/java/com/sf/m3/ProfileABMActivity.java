@@ -250,7 +250,7 @@ public class ProfileABMActivity extends AppCompatActivity {
         void askAndDelete() {
             AlertDialog.Builder alert;
             // Check Build Version to Set Dialog Theme
-            if(Build.VERSION.SDK_INT >= 21) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Theme_Material_Dialog_Alert exists only from API 21, so older versions use the
                 // default dialog theme.
                 alert = new AlertDialog.Builder(ProfileABMActivity.this, android.R.style.Theme_Material_Dialog_Alert);

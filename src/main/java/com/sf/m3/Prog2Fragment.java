@@ -114,7 +114,7 @@ public class Prog2Fragment extends Fragment {
             AlertDialog.Builder builder;
             // On API 21 and later the platform Material alert theme is used. Older devices get the
             // builder's default theme.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                 builder = new AlertDialog.Builder(getContext(), android.R.style.Theme_Material_Dialog_Alert);
 
