@@ -29,7 +29,7 @@ public class ProfileABMActivity extends AppCompatActivity {
             setContentView(R.layout.activity_profile_abm);
 
             Spinner sModelo = (Spinner) findViewById(R.id.spModelo);
-            Spinner sZ1Tipo = (Spinner) findViewById(R.id.spZ1Tipo);
+            Spinner sOperador = (Spinner) findViewById(R.id.spZ1Tipo);
 
             Spinner profile_help_type = (Spinner) findViewById(R.id.profile_help_type);
             Spinner spColor = (Spinner) findViewById(R.id.spColor);
@@ -46,14 +46,14 @@ public class ProfileABMActivity extends AppCompatActivity {
                     android.R.layout.simple_spinner_dropdown_item, modelos );
             sModelo.setAdapter(adapter);
 
-            String tipos[] = new String[3];
-            tipos[0] = "CLARO";
-            tipos[1] = "MOVISTAR";
-            tipos[2] = "PERSONAL";
+            String operadores[] = new String[3];
+            operadores[0] = "CLARO";
+            operadores[1] = "MOVISTAR";
+            operadores[2] = "PERSONAL";
 
             adapter = new ArrayAdapter( ProfileABMActivity.this,
-                    android.R.layout.simple_spinner_dropdown_item, tipos );
-            sZ1Tipo.setAdapter(adapter);
+                    android.R.layout.simple_spinner_dropdown_item, operadores );
+            sOperador.setAdapter(adapter);
 
             String helpText[] = new String[5];
             helpText[0] = "SOS";
@@ -107,8 +107,8 @@ public class ProfileABMActivity extends AppCompatActivity {
                 }
             });
 
-            //Cada vez que el usuario elija un Tipo
-            sZ1Tipo.setOnItemSelectedListener( new AdapterView.OnItemSelectedListener() {
+            //Cada vez que el usuario elija un Operador
+            sOperador.setOnItemSelectedListener( new AdapterView.OnItemSelectedListener() {
                 public void onItemSelected (AdapterView parent, View view, int posicion, long id){
                     profile.setOperatorIndex(posicion);
                 }
@@ -215,7 +215,7 @@ public class ProfileABMActivity extends AppCompatActivity {
                         if (!isAlta) ConnectionProfileList.getInstance(ProfileABMActivity.this).getProfiles()
                                 .set(ConnectionProfileList.getInstance(ProfileABMActivity.this).getProfiles().indexOf(stored), profile);
                         ConnectionProfileList.getInstance(ProfileABMActivity.this).setProfile(profile);
-                        restartServiceAndGoList();
+                        gotoProfileListAndFinish();
                     }
              });
 
@@ -242,7 +242,7 @@ public class ProfileABMActivity extends AppCompatActivity {
             super.onPause();
         }
 
-        void restartServiceAndGoList() {
+        void gotoProfileListAndFinish() {
             Utils.gotoProfileList(ProfileABMActivity.this);
             finish();
         }

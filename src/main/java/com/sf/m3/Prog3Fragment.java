@@ -163,67 +163,67 @@ public class Prog3Fragment extends Fragment {
                         public void onClick(DialogInterface dialog, int which) {
 
                             // Desglozo la cadena y asigno cada valor a su correspondiente EditText
-                            String arg[] = Utils.camposRespuesta(smsRecibido, 15);
+                            String campos[] = Utils.camposRespuesta(smsRecibido, 15);
 
-                            for (String item: arg) System.out.println("item = " + item);
+                            for (String item: campos) System.out.println("item = " + item);
 
                             // Un asterisco indica que la zona viene en blanco
-                            if (arg[1].trim().equals("*"))
+                            if (campos[1].trim().equals("*"))
                                 etZona1.setText("");
                             else
-                                etZona1.setText(arg[1].trim());
-                            if (arg[2].trim().equals("*"))
+                                etZona1.setText(campos[1].trim());
+                            if (campos[2].trim().equals("*"))
                                 etZona2.setText("");
                             else
-                                etZona2.setText(arg[2].trim());
-                            if (arg[3].trim().equals("*"))
+                                etZona2.setText(campos[2].trim());
+                            if (campos[3].trim().equals("*"))
                                 etZona3.setText("");
                             else
-                                etZona3.setText(arg[3].trim());
-                            if (arg[4].trim().equals("*"))
+                                etZona3.setText(campos[3].trim());
+                            if (campos[4].trim().equals("*"))
                                 etZona4.setText("");
                             else
-                                etZona4.setText(arg[4].trim());
-                            if (arg[5].trim().equals("*"))
+                                etZona4.setText(campos[4].trim());
+                            if (campos[5].trim().equals("*"))
                                 etZona5.setText("");
                             else
-                                etZona5.setText(arg[5].trim());
-                            if (arg[6].trim().equals("*"))
+                                etZona5.setText(campos[5].trim());
+                            if (campos[6].trim().equals("*"))
                                 etZona6.setText("");
                             else
-                                etZona6.setText(arg[6].trim());
-                            if (arg[7].trim().equals("*"))
+                                etZona6.setText(campos[6].trim());
+                            if (campos[7].trim().equals("*"))
                                 etZona7.setText("");
                             else
-                                etZona7.setText(arg[7].trim());
-                            if (arg[8].trim().equals("*"))
+                                etZona7.setText(campos[7].trim());
+                            if (campos[8].trim().equals("*"))
                                 etZona8.setText("");
                             else
-                                etZona8.setText(arg[8].trim());
-                            if (arg[9].trim().equals("*"))
+                                etZona8.setText(campos[8].trim());
+                            if (campos[9].trim().equals("*"))
                                 etZona9.setText("");
                             else
-                                etZona9.setText(arg[9].trim());
-                            if (arg[10].trim().equals("*"))
+                                etZona9.setText(campos[9].trim());
+                            if (campos[10].trim().equals("*"))
                                 etZona10.setText("");
                             else
-                                etZona10.setText(arg[10].trim());
-                            if (arg[11].trim().equals("*"))
+                                etZona10.setText(campos[10].trim());
+                            if (campos[11].trim().equals("*"))
                                 etZona11.setText("");
                             else
-                                etZona11.setText(arg[11].trim());
-                            if (arg[12].trim().equals("*"))
+                                etZona11.setText(campos[11].trim());
+                            if (campos[12].trim().equals("*"))
                                 etZona12.setText("");
                             else
-                                etZona12.setText(arg[12].trim());
-                            if (arg[13].trim().equals("*"))
+                                etZona12.setText(campos[12].trim());
+                            if (campos[13].trim().equals("*"))
                                 etZona13.setText("");
                             else
-                                etZona13.setText(arg[13].trim());
-                            if (arg[14].trim().equals("*"))
+                                etZona13.setText(campos[13].trim());
+                            if (campos[14].trim().equals("*"))
                                 etZona14.setText("");
                             else
-                                etZona14.setText(arg[14].trim());
+                                etZona14.setText(campos[14].trim());
 
                             MainActivity activity = (MainActivity) getActivity();
                             // Reached only from the OK button, and only after all 14 zone fields

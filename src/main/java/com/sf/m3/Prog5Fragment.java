@@ -123,40 +123,40 @@ public class Prog5Fragment extends Fragment {
 
         // The order of the labels sets the spinner positions. Both the send and the reply mappings
         // depend on those positions, so reordering a list changes the codes on both sides.
-        String[] zonas5={"INSTANTANEA","OMITIDA","TEMPORIZADA"};
+        String[] tiposZona1={"INSTANTANEA","OMITIDA","TEMPORIZADA"};
 
-        String[] zonas6={"INSTANTANEA","OMITIDA","KEY SWITCH"};
+        String[] tiposZona5={"INSTANTANEA","OMITIDA","KEY SWITCH"};
 
-        String[] zonas7={"INSTANTANEA","OMITIDA","TAMPER"};
+        String[] tiposZona6={"INSTANTANEA","OMITIDA","TAMPER"};
 
         String[] dosEstados ={"INSTANTANEA","OMITIDA"};
 
-        ArrayAdapter<String> adaptador2 = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_dropdown_item, zonas5);
-        spZ1.setAdapter(adaptador2);
+        ArrayAdapter<String> adaptadorZ1 = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_dropdown_item, tiposZona1);
+        spZ1.setAdapter(adaptadorZ1);
 
 
         // One adapter is shared by the eleven two-state zones. They show the same two labels at
         // the same positions.
-        ArrayAdapter<String> adaptador3 = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_dropdown_item, dosEstados);
-        spZ2.setAdapter(adaptador3);
-        spZ3.setAdapter(adaptador3);
-        spZ4.setAdapter(adaptador3);
-        spZ7.setAdapter(adaptador3);
-        spZ8.setAdapter(adaptador3);
-        spZ9.setAdapter(adaptador3);
-        spZ10.setAdapter(adaptador3);
-        spZ11.setAdapter(adaptador3);
-        spZ12.setAdapter(adaptador3);
-        spZ13.setAdapter(adaptador3);
-        spZ14.setAdapter(adaptador3);
+        ArrayAdapter<String> adaptadorDosEstados = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_dropdown_item, dosEstados);
+        spZ2.setAdapter(adaptadorDosEstados);
+        spZ3.setAdapter(adaptadorDosEstados);
+        spZ4.setAdapter(adaptadorDosEstados);
+        spZ7.setAdapter(adaptadorDosEstados);
+        spZ8.setAdapter(adaptadorDosEstados);
+        spZ9.setAdapter(adaptadorDosEstados);
+        spZ10.setAdapter(adaptadorDosEstados);
+        spZ11.setAdapter(adaptadorDosEstados);
+        spZ12.setAdapter(adaptadorDosEstados);
+        spZ13.setAdapter(adaptadorDosEstados);
+        spZ14.setAdapter(adaptadorDosEstados);
 
 
-        ArrayAdapter<String> adaptador5 = new ArrayAdapter<String>(getContext(),android.R.layout.simple_spinner_dropdown_item, zonas6);
-        spZ5.setAdapter(adaptador5);
+        ArrayAdapter<String> adaptadorZ5 = new ArrayAdapter<String>(getContext(),android.R.layout.simple_spinner_dropdown_item, tiposZona5);
+        spZ5.setAdapter(adaptadorZ5);
 
 
-        ArrayAdapter<String> adaptador6 = new ArrayAdapter<String>(getContext(),android.R.layout.simple_spinner_dropdown_item, zonas7);
-        spZ6.setAdapter(adaptador6);
+        ArrayAdapter<String> adaptadorZ6 = new ArrayAdapter<String>(getContext(),android.R.layout.simple_spinner_dropdown_item, tiposZona6);
+        spZ6.setAdapter(adaptadorZ6);
 
 
 

@@ -75,28 +75,28 @@ public class Prog6Fragment extends Fragment {
                     .setMessage("Presione Ok y verifique los valores recibidos")
                     .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            String[] array = Utils.codigosRespuesta(smsRecibido, 8);
-                            for (String item :array) {
+                            String[] campos = Utils.codigosRespuesta(smsRecibido, 8);
+                            for (String item :campos) {
                                 System.out.println("item = " + item);
                             }
                             // A field that the reply lacks, or that is not a bare integer after
                             // trimming, reads as "-1". A field that parses to anything other than 0
                             // or 1 leaves its box as it was. Field 0 holds the prefix and is not
                             // read.
-                            if (Integer.parseInt(array[1].trim()) == 0) cbArmDisarm.setChecked(false);
-                            if (Integer.parseInt(array[1].trim()) == 1) cbArmDisarm.setChecked(true);
-                            if (Integer.parseInt(array[2].trim()) == 0) cbElectrico.setChecked(false);
-                            if (Integer.parseInt(array[2].trim()) == 1) cbElectrico.setChecked(true);
-                            if (Integer.parseInt(array[3].trim()) == 0) cbSAE.setChecked(false);
-                            if (Integer.parseInt(array[3].trim()) == 1) cbSAE.setChecked(true);
-                            if (Integer.parseInt(array[4].trim()) == 0) cbSAA.setChecked(false);
-                            if (Integer.parseInt(array[4].trim()) == 1) cbSAA.setChecked(true);
-                            if (Integer.parseInt(array[5].trim()) == 0) cbSNC.setChecked(false);
-                            if (Integer.parseInt(array[5].trim()) == 1) cbSNC.setChecked(true);
-                            if (Integer.parseInt(array[6].trim()) == 0) cbSSB.setChecked(false);
-                            if (Integer.parseInt(array[6].trim()) == 1) cbSSB.setChecked(true);
-                            if (Integer.parseInt(array[7].trim()) == 0) cbBeepSirena.setChecked(false);
-                            if (Integer.parseInt(array[7].trim()) == 1) cbBeepSirena.setChecked(true);
+                            if (Integer.parseInt(campos[1].trim()) == 0) cbArmDisarm.setChecked(false);
+                            if (Integer.parseInt(campos[1].trim()) == 1) cbArmDisarm.setChecked(true);
+                            if (Integer.parseInt(campos[2].trim()) == 0) cbElectrico.setChecked(false);
+                            if (Integer.parseInt(campos[2].trim()) == 1) cbElectrico.setChecked(true);
+                            if (Integer.parseInt(campos[3].trim()) == 0) cbSAE.setChecked(false);
+                            if (Integer.parseInt(campos[3].trim()) == 1) cbSAE.setChecked(true);
+                            if (Integer.parseInt(campos[4].trim()) == 0) cbSAA.setChecked(false);
+                            if (Integer.parseInt(campos[4].trim()) == 1) cbSAA.setChecked(true);
+                            if (Integer.parseInt(campos[5].trim()) == 0) cbSNC.setChecked(false);
+                            if (Integer.parseInt(campos[5].trim()) == 1) cbSNC.setChecked(true);
+                            if (Integer.parseInt(campos[6].trim()) == 0) cbSSB.setChecked(false);
+                            if (Integer.parseInt(campos[6].trim()) == 1) cbSSB.setChecked(true);
+                            if (Integer.parseInt(campos[7].trim()) == 0) cbBeepSirena.setChecked(false);
+                            if (Integer.parseInt(campos[7].trim()) == 1) cbBeepSirena.setChecked(true);
 
                             ((MainActivity)getActivity()).borrarBundleToProg6();
                         }
