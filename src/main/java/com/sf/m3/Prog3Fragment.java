@@ -14,15 +14,10 @@ import android.widget.Button;
 import android.widget.EditText;
 
 /**
- * A simple {@link Fragment} subclass.
- * Use the {@link Prog3Fragment#newInstance} factory method to
- * create an instance of this fragment.
+ * Screen for programming 14 zones. Fields etZona1 to etZona14 map in order to positions 1 to 14 of
+ * both the "g3" message sent and the reply received.
  */
 public class Prog3Fragment extends Fragment {
-    /**
-     * Screen for programming 14 zones. Fields etZona1 to etZona14 map in order to positions 1 to
-     * 14 of both the "g3" message sent and the reply received.
-     */
     View vista;
     /**
      * Raw SMS reply passed in by the host; "" means no arguments were given.
